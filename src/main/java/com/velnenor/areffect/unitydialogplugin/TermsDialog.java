@@ -51,10 +51,10 @@ public class TermsDialog {
 	
 	@SuppressWarnings("unused")
 	public void showDialog(final String  resName) {
+		mResult = -1;
 		mContext.runOnUiThread(new Runnable() {
 			
 			public void run() {
-				mResult = -1;
 				// getIdentifier returns 0 for an unknown name, and that id is passed on unchanged.
 				int resId = mContext.getResources().getIdentifier(resName, "layout", mContext.getPackageName());
 				showDialogImpl(resId);
