@@ -28,8 +28,11 @@ public class TermsDialogTest {
     private final ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
     private final TermsDialog dialog = new TermsDialog();
 
-    private View show(Runnable call) {
+    {
         dialog.setActivity(activity);
+    }
+
+    private View show(Runnable call) {
         call.run();
         ShadowLooper.idleMainLooper();
         return decor.findViewWithTag("accept");
