@@ -23,7 +23,7 @@ import java.io.IOException;
 public class ActivityProxy extends UnityPlayerActivity{
 	
 	private Context mCtx;
-	private boolean mResult = false;
+	private volatile boolean mResult = false;
 	private int[] mPixels = null;
 	private int mWidth = 0;
 	private int mHeight = 0;

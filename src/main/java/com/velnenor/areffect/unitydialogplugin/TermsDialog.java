@@ -29,7 +29,7 @@ public class TermsDialog {
 	private View mPopup;
 	private ViewGroup mParent;
 	private int mCurrentOrientation;
-	private int mResult = -1;
+	private volatile int mResult = -1;
 
 	@SuppressWarnings("unused")
 	public void setActivity(Activity ctx) {
@@ -234,6 +234,7 @@ public class TermsDialog {
 		mPopup.findViewWithTag("accept").setOnClickListener(null);
 		mPopup.findViewWithTag("decline").setOnClickListener(null);
 		mPopup.findViewWithTag("checkbox").setOnClickListener(null);
+		mPopup.findViewWithTag("checkboxtext").setOnClickListener(null);
 		mParent = null;
 		mPopup = null;
 	}

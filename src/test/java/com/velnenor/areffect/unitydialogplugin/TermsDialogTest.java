@@ -72,7 +72,9 @@ public class TermsDialogTest {
         assertEquals(children, decor.getChildCount());
 
         show(() -> dialog.showDialog("custom_terms_dialog"));
-        answer("decline");
+        decor.findViewWithTag("decline").performClick();
+        // A tap on the label while the overlay fades out must do nothing.
+        answer("checkboxtext");
         assertEquals(0, dialog.getResult());
         assertEquals(children, decor.getChildCount());
     }
