@@ -125,10 +125,10 @@ final class ArEffectClientImpl implements ArEffectClient {
             notifyPauseEvent(initParam.mEventListener);
             if (isInvalidSignature) {
                 // Type 2 shows the false-application dialog and type 1 the latest-version dialog.
-                ErrorDialogFragment.create2(2).show(
+                ErrorDialogFragment.create(2).show(
                         activity.getFragmentManager(), "dialog");
             } else {
-                ErrorDialogFragment.create2(1).show(
+                ErrorDialogFragment.create(1).show(
                         activity.getFragmentManager(), "dialog");
             }
             // Placeholder core. The no-argument lifecycle methods call Object.hashCode on a plain
@@ -162,7 +162,7 @@ final class ArEffectClientImpl implements ArEffectClient {
             // ERROR_CODE_INITIALIZATION_FAILED. A missing or rejected core gets no error callback.
             if (coreVersion < REQUIRED_CORE_VERSION) {
                 notifyPauseEvent(initParam.mEventListener);
-                ErrorDialogFragment.create2(3).show(
+                ErrorDialogFragment.create(3).show(
                         activity.getFragmentManager(), "dialog");
                 this.core = new Object();
                 this.onSurfaceCreatedMethod = ReflectionHelper.findMethod(

@@ -34,7 +34,7 @@ public class ErrorDialogFragment extends DialogFragment {
      *
      * @return ErrorDialogFragment created
      */
-    public static ErrorDialogFragment create2(int dtype) {
+    public static ErrorDialogFragment create(int dtype) {
         // The type is stored in the arguments bundle, not a field, so it is still there when the
         // fragment is recreated.
         ErrorDialogFragment fragment = new ErrorDialogFragment();
@@ -127,7 +127,7 @@ public class ErrorDialogFragment extends DialogFragment {
 
         // Resources are found by name in the host app's package, so this class needs no import of
         // that package's R. getIdentifier returns 0 if the name is absent.
-        int tittle = resources.getIdentifier(
+        int title = resources.getIdentifier(
                 "error_latest_version_dialog_title", "string", pkgName);
 
         int message = resources.getIdentifier(
@@ -139,14 +139,14 @@ public class ErrorDialogFragment extends DialogFragment {
         int update = resources.getIdentifier(
                 "get_latest_version_dialog_update", "string", pkgName);
 
-        return createUpdateDialog(tittle, message, cancel, update);
+        return createUpdateDialog(title, message, cancel, update);
     }
 
     private Dialog createWrongVersionDialog() {
         final String pkgName = getActivity().getPackageName();
         Resources resources = getActivity().getResources();
 
-        int tittle = resources.getIdentifier(
+        int title = resources.getIdentifier(
                 "error_wrong_version_dialog_title", "string", pkgName);
 
         int message = resources.getIdentifier(
@@ -159,14 +159,14 @@ public class ErrorDialogFragment extends DialogFragment {
         int update = resources.getIdentifier(
                 "get_latest_version_dialog_update", "string", pkgName);
 
-        return createUpdateDialog(tittle, message, cancel, update);
+        return createUpdateDialog(title, message, cancel, update);
     }
 
     private Dialog createFalseApplicationDialog() {
         final String pkgName = getActivity().getPackageName();
         Resources resources = getActivity().getResources();
 
-        int tittle = resources.getIdentifier(
+        int title = resources.getIdentifier(
                 "error_false_application_dialog_title", "string", pkgName);
 
         int message = resources.getIdentifier(
@@ -177,7 +177,7 @@ public class ErrorDialogFragment extends DialogFragment {
 
         // This dialog has no store link. Its only button is OK, which finishes the activity.
         return new AlertDialog.Builder(getActivity())
-                .setTitle(tittle)
+                .setTitle(title)
                 .setMessage(message)
                 .setPositiveButton(ok, new DialogInterface.OnClickListener() {
                     @Override
@@ -188,7 +188,7 @@ public class ErrorDialogFragment extends DialogFragment {
                 .create();
     }
 
-    private Dialog createUpdateDialog(int tittle, int message, int cancel, int update) {
+    private Dialog createUpdateDialog(int title, int message, int cancel, int update) {
         // The intent always opens the same store listing, whatever package hosts this code.
         // setPackage limits resolution to com.android.vending.
         final Intent storeIntent = new Intent(
@@ -197,7 +197,7 @@ public class ErrorDialogFragment extends DialogFragment {
         storeIntent.setPackage("com.android.vending");
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
-                .setTitle(tittle)
+                .setTitle(title)
                 .setMessage(message)
                 .setNegativeButton(cancel, new DialogInterface.OnClickListener() {
                     @Override
