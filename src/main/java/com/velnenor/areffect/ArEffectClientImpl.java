@@ -29,8 +29,8 @@ final class ArEffectClientImpl implements ArEffectClient {
     private static final String CORE_FACTORY_GET_VERSION_METHOD_NAME =
             "getCoreVersion";
     /**
-     * Minimum accepted core version, also passed to createCore as the requested version. The
-     * static log line states the same number and must be kept in step.
+     * Minimum accepted core version, also passed to createCore as the requested version and
+     * logged as the client API version.
      */
     private static final int REQUIRED_CORE_VERSION = 7;
 
@@ -51,7 +51,7 @@ final class ArEffectClientImpl implements ArEffectClient {
     private final Method getSurfaceViewSizeExcludeRightAreaMethod;
 
     static {
-        Log.i(TAG, "ArEffect Client API Version : 7");
+        Log.i(TAG, "ArEffect Client API Version : " + REQUIRED_CORE_VERSION);
     }
 
     public ArEffectClientImpl(InitParam initParam) {
@@ -124,11 +124,10 @@ final class ArEffectClientImpl implements ArEffectClient {
             // The listener is told to pause before the dialog is shown.
             notifyPauseEvent(initParam.mEventListener);
             if (isInvalidSignature) {
-                // Type 2 shows the false-application dialog and type 1 the latest-version dialog.
-                ErrorDialogFragment.create(2).show(
+                ErrorDialogFragment.create(ErrorDialogFragment.DTYPE_FALSE_APPLICATION_DIALOG).show(
                         activity.getFragmentManager(), "dialog");
             } else {
-                ErrorDialogFragment.create(1).show(
+                ErrorDialogFragment.create(ErrorDialogFragment.DTYPE_LATEST_VERSION_DIALOG).show(
                         activity.getFragmentManager(), "dialog");
             }
             // Placeholder core. The no-argument lifecycle methods call Object.hashCode on a plain
@@ -158,11 +157,11 @@ final class ArEffectClientImpl implements ArEffectClient {
             final int coreVersion = (Integer) ReflectionHelper.invokeStaticByName(
                     coreFactoryClass,
                     CORE_FACTORY_GET_VERSION_METHOD_NAME, new Object[0]);
-            // An older core gets the wrong-version dialog (type 3) and
-            // ERROR_CODE_INITIALIZATION_FAILED. A missing or rejected core gets no error callback.
+            // An older core gets the wrong-version dialog and ERROR_CODE_INITIALIZATION_FAILED. A
+            // missing or rejected core gets no error callback.
             if (coreVersion < REQUIRED_CORE_VERSION) {
                 notifyPauseEvent(initParam.mEventListener);
-                ErrorDialogFragment.create(3).show(
+                ErrorDialogFragment.create(ErrorDialogFragment.DTYPE_WRONG_VERSION_DIALOG).show(
                         activity.getFragmentManager(), "dialog");
                 this.core = new Object();
                 this.onSurfaceCreatedMethod = ReflectionHelper.findMethod(

@@ -21,13 +21,9 @@ import android.widget.LinearLayout;
 public class ErrorDialogFragment extends DialogFragment {
 
     private static final String ARGS_DTYPE = "dtype";
-    /**
-     * ArEffectClientImpl passes the literals 1, 2 and 3 rather than these constants, so these
-     * numbers must not change.
-     */
-    private static final int DTYPE_LATEST_VERSION_DIALOG = 1;
-    private static final int DTYPE_FALSE_APPLICATION_DIALOG = 2;
-    private static final int DTYPE_WRONG_VERSION_DIALOG = 3;
+    static final int DTYPE_LATEST_VERSION_DIALOG = 1;
+    static final int DTYPE_FALSE_APPLICATION_DIALOG = 2;
+    static final int DTYPE_WRONG_VERSION_DIALOG = 3;
 
     /**
      * Create an instance of this DialogFragment
