@@ -53,7 +53,7 @@ public class ActivityProxy extends UnityPlayerActivity{
 	    	// stay null.
 	    	clearPickImageResult();
 	    	
-			Uri originalUri = (Uri) data.getData();
+			Uri originalUri = data.getData();
 			if ( requestCode == GALLERY_KITKAT_INTENT_CALLED) {
 				final int takeFlags = data.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 			}
@@ -169,7 +169,6 @@ public class ActivityProxy extends UnityPlayerActivity{
 	@SuppressWarnings("unused")
 	public void gotToPlayApp()
     {
-		new Intent();
 		Intent showImagePicker = new Intent();
 		showImagePicker.setType("image/*");
 		showImagePicker.setAction(Intent.ACTION_GET_CONTENT);

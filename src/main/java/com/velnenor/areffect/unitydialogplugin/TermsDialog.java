@@ -87,7 +87,6 @@ public class TermsDialog {
 		mParent = new FrameLayout(mContext);
 
 		ViewGroup decor = (ViewGroup) mContext.getWindow().getDecorView();
-		ViewGroup content = (ViewGroup ) decor.findViewById(android.R.id.content);
 
 		Animation animation = AnimationUtils.loadAnimation(mContext, android.R.anim.fade_in); 
 		animation.setAnimationListener(new AnimationListener() {
